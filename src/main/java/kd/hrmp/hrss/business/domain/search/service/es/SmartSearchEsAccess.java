@@ -442,11 +442,10 @@ public class SmartSearchEsAccess {
         } else {
             sourceBuilder.sort("id", SortOrder.ASC);
         }
-        // The first page passes null or an empty array; later pages pass the sort values of the
-        // previous page's last hit, which is a single id value because the sort has one key.
-        if (objSortValues == null || objSortValues.length == 0) {
-            sourceBuilder.searchAfter();
-        } else {
+        // The first page passes null or an empty array and sets no search_after; later pages pass
+        // the sort values of the previous page's last hit, which is a single id value because the
+        // sort has one key.
+        if (objSortValues != null && objSortValues.length > 0) {
             sourceBuilder.searchAfter(objSortValues);
         }
         // Highlighting is always on here, and with no highlight query it marks the terms of the
@@ -455,7 +454,7 @@ public class SmartSearchEsAccess {
         searchRequest.source(sourceBuilder);
         LOGGER.info("Es search withhighlight indexName : {} ", index);
         if (query instanceof BoolQueryBuilder) {
-            LOGGER.info("Es DSL statement: {}", ((BoolQueryBuilder) query).toString(false));
+            LOGGER.info("Es DSL statement: {}", ((BoolQueryBuilder) query).toString());
         } else {
             LOGGER.info("Es DSL statement: {}", query.toString());
         }
@@ -492,7 +491,7 @@ public class SmartSearchEsAccess {
         req.source(sourceBuilder);
         LOGGER.info("Es search withhighlight indexName : {} ", index);
         if (query instanceof BoolQueryBuilder) {
-            LOGGER.info("Es DSL statement: {}", ((BoolQueryBuilder) query).toString(false));
+            LOGGER.info("Es DSL statement: {}", ((BoolQueryBuilder) query).toString());
         } else {
             LOGGER.info("Es DSL statement: {}", query.toString());
         }

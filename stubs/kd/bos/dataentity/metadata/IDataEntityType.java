@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the host platform's entity type interface.
+ */
+package kd.bos.dataentity.metadata;
+
+public interface IDataEntityType {
+    String getName();
+}
