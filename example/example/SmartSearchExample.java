@@ -102,6 +102,7 @@ public class SmartSearchExample {
             expect("prompt path, promptId 0", () -> SmartSearchGptService.getQFilterByGpt("name = '张三'", rel, 0L));
             // The host's settings page changes the search parameter row.
             DynamicObject param = EntityStore.get("hrss_searchparam", 910001L);
+            Object gptType = param.get("gpttype");
             try {
                 param.set("gpttype", "custom_gpt");
                 String input = "adminorg.name = '研发中心' or phone = '138' and gender = '1'";
@@ -109,7 +110,7 @@ public class SmartSearchExample {
                 param.set("enablegpt", false);
                 p("switched off (enablegpt false)", SmartSearchGptService.getQFilterByGpt("name = '张三'", rel, 1001L));
             } finally {
-                param.set("gpttype", "cosmic_gpt");
+                param.set("gpttype", gptType);
                 param.set("enablegpt", true);
             }
         });

@@ -22,11 +22,12 @@ public class SmartSearchGptServiceTest {
     private static final List<Map<String, String>> RELATION = Arrays.asList(
             Collections.singletonMap("k", "name"), Collections.singletonMap("k", "gender"));
     private final DynamicObject param = EntityStore.get("hrss_searchparam", 910001L);
+    private final Object gptType = param.get("gpttype");
 
     @After
     public void restore() {
         param.set("enablegpt", true);
-        param.set("gpttype", "cosmic_gpt");
+        param.set("gpttype", gptType);
     }
 
     @Test

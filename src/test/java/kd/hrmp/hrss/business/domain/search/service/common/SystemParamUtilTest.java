@@ -19,12 +19,13 @@ import org.junit.Test;
 /** Tests of the smart-search parameters. */
 public class SystemParamUtilTest {
     private final DynamicObject param = EntityStore.get("hrss_searchparam", 910001L);
+    private final Object gptType = param.get("gpttype");
 
     @After
     public void restore() {
         System.clearProperty("dts.fulltext.init.batchsize");
         param.set("enablegpt", true);
-        param.set("gpttype", "cosmic_gpt");
+        param.set("gpttype", gptType);
         DynamicObjectCollection analyzers = param.getDynamicObjectCollection("esanalyzer");
         analyzers.get(1).set("schanalyzer", "simple");
         analyzers.removeIf(entry -> entry.getLong("id") == 911009L);
@@ -37,7 +38,7 @@ public class SystemParamUtilTest {
         SystemParamUtil.clearAnalyzerConfigCache();
         assertEquals(1000, SystemParamUtil.getBatchSize());
         assertTrue(SystemParamUtil.gptEnable());
-        assertEquals("cosmic_gpt", SystemParamUtil.getGptType());
+        assertEquals(gptType, SystemParamUtil.getGptType());
         assertTrue(SystemParamUtil.useBosGpt());
         assertFalse(SystemParamUtil.useCustomerGpt());
         assertEquals("{en_US=standard/simple, zh_CN=standard/standard, zh_TW=ik_max_word/ik_smart}",
