@@ -221,10 +221,12 @@ public class SmartSearchEsEsStorage extends EsStorageImpl {
         for (EsMappingProperty mappingProperty : esMappingIndexs) {
             jsonBuilder.startObject(mappingProperty.getPropertyName())
                     .field("type", mappingProperty.getDataType());
-            // For string and text fields, analyzer and search_analyzer are written only when they
-            // differ from STANDARD, so standard fields keep Elasticsearch's default analyzer.
+            // For string and text fields, analyzer is written when either analyzer differs from
+            // STANDARD (Elasticsearch needs it beside search_analyzer), search_analyzer when the search
+            // analyzer differs; fields with both STANDARD keep Elasticsearch's default analyzer.
             if (EsDataType.STRING == mappingProperty.getDataType() || EsDataType.TEXT == mappingProperty.getDataType()) {
-                if (EsTokenizerType.STANDARD != mappingProperty.getTokenizerType()) {
+                if (EsTokenizerType.STANDARD != mappingProperty.getTokenizerType()
+                        || EsTokenizerType.STANDARD != mappingProperty.getSearchTokenizerType()) {
                     jsonBuilder.field("analyzer", mappingProperty.getTokenizerType());
                 }
                 if (EsTokenizerType.STANDARD != mappingProperty.getSearchTokenizerType()) {
@@ -248,17 +250,17 @@ public class SmartSearchEsEsStorage extends EsStorageImpl {
                 getFieldsMapping(jsonBuilder, null, (EsMappingProperty[]) mappingProperty.nests.toArray(new EsMappingProperty[0]));
             } else if (EsDataType.COMPLETION == mappingProperty.getDataType()) {
                 List<EsContext> esContextList = mappingProperty.getEsContextList();
-                // Completion fields get an analyzer and a contexts block only when at least one
-                // EsContext is present; otherwise only the type is written.
+                // Completion fields get an analyzer and a contexts array, one object per EsContext,
+                // only when at least one EsContext is present; otherwise only the type is written.
                 if (esContextList != null && esContextList.size() > 0) {
                     jsonBuilder.field("analyzer", mappingProperty.getTokenizerType())
-                            .startObject("contexts");
+                            .startArray("contexts");
                     for (EsContext esContext : esContextList) {
-                        jsonBuilder.field("name", esContext.getName())
+                        jsonBuilder.startObject().field("name", esContext.getName())
                                 .field("type", esContext.getType())
-                                .field("path", esContext.getPath());
+                                .field("path", esContext.getPath()).endObject();
                     }
-                    jsonBuilder.endObject();
+                    jsonBuilder.endArray();
                 }
             }
             // Closes this property's object; the final endObject below closes "properties",

@@ -142,6 +142,23 @@ public class SmartSearchEsEsStorageTest {
                 props.get("job").toString());
         assertEquals("[{path=deptno, name=dept, type=CATEGORY}]", ((Map<?, ?>) props.get("suggest")).get("contexts").toString());
 
+        EsMappingProperty text = new EsMappingProperty("name", EsDataType.TEXT);
+        text.setSearchTokenizerType(EsTokenizerType.SIMPLE);
+        EsMappingProperty twoContexts = new EsMappingProperty("suggest", EsDataType.COMPLETION);
+        twoContexts.getEsContextList().add(new EsContext("dept", "category", "deptno"));
+        twoContexts.getEsContextList().add(new EsContext("city", "category", "city"));
+        assertTrue(storage.createIndex("t3_contexts", text, twoContexts));
+        Map<String, Object> created = (Map<String, Object>) RestHighLevelClientFactory.getClient().indices()
+                .getMapping(new GetMappingsRequest().indices("t3_contexts"), RequestOptions.DEFAULT).mappings()
+                .get("t3_contexts").getSourceAsMap().get("properties");
+        Map<?, ?> createdText = (Map<?, ?>) created.get("name");
+        assertEquals("standard|simple", createdText.get("analyzer") + "|" + createdText.get("search_analyzer"));
+        RestHighLevelClientFactory.getClient().index(new IndexRequest("t3_contexts").id("9").source(
+                "{\"name\":\"Wang Wu\",\"suggest\":\"Wang Wu\",\"deptno\":\"D3\",\"city\":\"C3\"}", XContentType.JSON)
+                .setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE), RequestOptions.DEFAULT);
+        assertEquals("[{text=Wang Wu}]", storage.suggest("t3_contexts", "suggest", "city", "wa",
+                Collections.singletonList("C3"), null, 10).toString());
+
         Map<String, Set<String>> fields = new HashMap<>();
         fields.put("", set("name", "age"));
         fields.put("job", set("jobdesc", "level"));
