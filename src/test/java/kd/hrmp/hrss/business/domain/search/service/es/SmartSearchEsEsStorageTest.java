@@ -55,17 +55,23 @@ public class SmartSearchEsEsStorageTest {
         storage.createIndex(INDEX, new EsMappingProperty("id", EsDataType.STRING), name,
                 new EsMappingProperty("deptno", EsDataType.STRING), new EsMappingProperty("entrydate", EsDataType.DATE),
                 job, suggest);
-        add("1", "'Zhang San','deptno':'D1','entrydate':'2020-01-05','job':[{'jobdesc':'java developer'}]");
-        add("2", "'Li Si','deptno':'D2','entrydate':'2021-06-01','job':[{'jobdesc':'sales manager'}]");
-        add("3", "'Zhang Wei','deptno':'D1','entrydate':'2022-03-01',"
+        add(INDEX, "1", "'Zhang San','deptno':'D1','entrydate':'2020-01-05','job':[{'jobdesc':'java developer'}]");
+        add(INDEX, "2", "'Li Si','deptno':'D2','entrydate':'2021-06-01','job':[{'jobdesc':'sales manager'}]");
+        add(INDEX, "3", "'Zhang Wei','deptno':'D1','entrydate':'2022-03-01',"
                 + "'job':[{'jobdesc':'java architect'},{'jobdesc':'sales manager'}]");
     }
 
-    private static void add(String id, String fields) throws Exception {
+    private static void add(String index, String id, String fields) throws Exception {
         String name = fields.substring(0, fields.indexOf(','));
         String json = ("{'id':'" + id + "','suggest':" + name + ",'name':" + fields + "}").replace('\'', '"');
-        RestHighLevelClientFactory.getClient().index(new IndexRequest(INDEX).id(id).source(json, XContentType.JSON)
+        RestHighLevelClientFactory.getClient().index(new IndexRequest(index).id(id).source(json, XContentType.JSON)
                 .setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE), RequestOptions.DEFAULT);
+    }
+
+    private static Map<String, Object> mappingProperties(String index) throws Exception {
+        return (Map<String, Object>) RestHighLevelClientFactory.getClient().indices()
+                .getMapping(new GetMappingsRequest().indices(index), RequestOptions.DEFAULT).mappings().get(index)
+                .getSourceAsMap().get("properties");
     }
 
     private static List<String> ids(SearchResponse response) {
@@ -133,9 +139,7 @@ public class SmartSearchEsEsStorageTest {
 
     @Test
     public void mappingIsWrittenThroughGetFieldsMapping() throws Exception {
-        Map<String, Object> props = (Map<String, Object>) RestHighLevelClientFactory.getClient().indices()
-                .getMapping(new GetMappingsRequest().indices(INDEX), RequestOptions.DEFAULT).mappings().get(INDEX)
-                .getSourceAsMap().get("properties");
+        Map<String, Object> props = mappingProperties(INDEX);
         assertEquals("{search_analyzer=whitespace, analyzer=simple, type=text, "
                 + "fields={keyword={ignore_above=256, type=keyword}}}", props.get("name").toString());
         assertEquals("{type=nested, properties={jobdesc={type=text, fields={keyword={ignore_above=256, type=keyword}}}}}",
@@ -148,14 +152,9 @@ public class SmartSearchEsEsStorageTest {
         twoContexts.getEsContextList().add(new EsContext("dept", "category", "deptno"));
         twoContexts.getEsContextList().add(new EsContext("city", "category", "city"));
         assertTrue(storage.createIndex("t3_contexts", text, twoContexts));
-        Map<String, Object> created = (Map<String, Object>) RestHighLevelClientFactory.getClient().indices()
-                .getMapping(new GetMappingsRequest().indices("t3_contexts"), RequestOptions.DEFAULT).mappings()
-                .get("t3_contexts").getSourceAsMap().get("properties");
-        Map<?, ?> createdText = (Map<?, ?>) created.get("name");
+        Map<?, ?> createdText = (Map<?, ?>) mappingProperties("t3_contexts").get("name");
         assertEquals("standard|simple", createdText.get("analyzer") + "|" + createdText.get("search_analyzer"));
-        RestHighLevelClientFactory.getClient().index(new IndexRequest("t3_contexts").id("9").source(
-                "{\"name\":\"Wang Wu\",\"suggest\":\"Wang Wu\",\"deptno\":\"D3\",\"city\":\"C3\"}", XContentType.JSON)
-                .setRefreshPolicy(WriteRequest.RefreshPolicy.IMMEDIATE), RequestOptions.DEFAULT);
+        add("t3_contexts", "9", "'Wang Wu','deptno':'D3','city':'C3'");
         assertEquals("[{text=Wang Wu}]", storage.suggest("t3_contexts", "suggest", "city", "wa",
                 Collections.singletonList("C3"), null, 10).toString());
 
