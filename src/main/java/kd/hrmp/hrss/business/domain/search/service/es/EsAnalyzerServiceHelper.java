@@ -3,8 +3,8 @@
  * analyzer number to description, and plugin name to analyzer numbers. Each getter builds its map
  * on the first call, using double-checked locking on the class lock, so concurrent first callers
  * run the query only once. refreshCache drops both maps, and the next getter call reloads from the
- * database. Both loaders swallow exceptions and publish whatever they collected, possibly an empty
- * map, which then stays cached until the next refresh.
+ * database. A loader that fails logs the error and caches nothing: the getter returns an empty map
+ * and the next call queries the database again.
  */
 package kd.hrmp.hrss.business.domain.search.service.es;
 
@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
@@ -22,6 +24,8 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
  * 基于数据库 + 内存缓存，为 EsAnalyzerRegistry 提供数据服务
  */
 public class EsAnalyzerServiceHelper {
+
+    private static final Log LOGGER = LogFactory.getLog(EsAnalyzerServiceHelper.class);
 
     private static final String ENTITY_NUMBER = "hrss_esanalyzer";
 
@@ -46,7 +50,7 @@ public class EsAnalyzerServiceHelper {
                 }
             }
         }
-        return descCache;
+        return descCache != null ? descCache : new HashMap<>();
     }
 
     /**
@@ -60,7 +64,7 @@ public class EsAnalyzerServiceHelper {
                 }
             }
         }
-        return pluginAnalyzerCache;
+        return pluginAnalyzerCache != null ? pluginAnalyzerCache : new HashMap<>();
     }
 
     /**
@@ -95,7 +99,9 @@ public class EsAnalyzerServiceHelper {
                 }
             }
         } catch (Exception e) {
-            // 加载失败，返回已加载的部分
+            // 加载失败，不缓存，下次调用重新加载
+            LOGGER.error("loadDescFromDb error:", e);
+            return null;
         }
         return map;
     }
@@ -124,7 +130,9 @@ public class EsAnalyzerServiceHelper {
                 }
             }
         } catch (Exception e) {
-            // 加载失败，返回已加载的部分
+            // 加载失败，不缓存，下次调用重新加载
+            LOGGER.error("loadPluginAnalyzerFromDb error:", e);
+            return null;
         }
         // 转换为数组形式
         Map<String, String[]> result = new HashMap<>(temp.size());

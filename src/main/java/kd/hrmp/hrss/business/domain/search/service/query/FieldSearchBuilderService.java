@@ -58,7 +58,7 @@ public class FieldSearchBuilderService implements ISearchBuilderItemService{
             String entityFieldPrex = nestPath+".";
             String fullFieldStr = searchFieldAlias;
             if(HRStringUtils.isNotEmpty(nestPath) && fullFieldStr.startsWith(entityFieldPrex)){
-                fullFieldStr = fullFieldStr.replace(entityFieldPrex,"");
+                fullFieldStr = fullFieldStr.substring(entityFieldPrex.length());
             }
             //生成单个单元的queryBuilder
             QueryBuilder searchKeyQueryBuilder= EsQueryBuilder.genSingleEntityQueryBuilder(mainEntityTypeUtil.getMainEntityType(entityNumber),

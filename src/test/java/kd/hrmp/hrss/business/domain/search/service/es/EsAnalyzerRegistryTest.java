@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -59,5 +60,27 @@ public class EsAnalyzerRegistryTest {
             row.set("pluginname", "org.elasticsearch.transport.Netty4Plugin");
             EsAnalyzerServiceHelper.refreshCache();
         }
+    }
+
+    @Test
+    public void aFailedLoadIsNotCached() {
+        List<DynamicObject> rows = EntityStore.rows("hrss_esanalyzer");
+        // A row that can't be read makes both queries throw, as a failing database would.
+        DynamicObject unreadable = new DynamicObject("hrss_esanalyzer") {
+            @Override
+            public Object get(String name) {
+                throw new IllegalStateException("database unavailable");
+            }
+        };
+        EsAnalyzerServiceHelper.refreshCache();
+        rows.add(unreadable);
+        try {
+            assertEquals("ik_smart", EsAnalyzerRegistry.getDesc("ik_smart"));
+            assertNull(EsAnalyzerRegistry.getPluginAnalyzers("analysis-ik"));
+        } finally {
+            rows.remove(unreadable);
+        }
+        assertEquals("IK智能分词器", EsAnalyzerRegistry.getDesc("ik_smart"));
+        assertArrayEquals(new String[]{"ik_max_word", "ik_smart"}, EsAnalyzerRegistry.getPluginAnalyzers("analysis-ik"));
     }
 }
