@@ -450,7 +450,7 @@ public class SmartSearchEsAccess {
         }
         // Highlighting is always on here, and with no highlight query it marks the terms of the
         // main query.
-        highlighBuilder(sourceBuilder, preTag, postTag, null);
+        highlightBuilder(sourceBuilder, preTag, postTag, null);
         searchRequest.source(sourceBuilder);
         LOGGER.info("Es search withhighlight indexName : {} ", index);
         if (query instanceof BoolQueryBuilder) {
@@ -486,7 +486,7 @@ public class SmartSearchEsAccess {
         sourceBuilder.query((QueryBuilder) query).from(start).size(size).fetchSource(selectFields, null);
         if (withHighLight) {// 高亮设置
             // When lighthighQb is given, it decides what is highlighted instead of the main query.
-            highlighBuilder(sourceBuilder, preTag, postTag, lighthighQb);
+            highlightBuilder(sourceBuilder, preTag, postTag, lighthighQb);
         }
         req.source(sourceBuilder);
         LOGGER.info("Es search withhighlight indexName : {} ", index);
@@ -512,7 +512,7 @@ public class SmartSearchEsAccess {
      * @param postTag       高亮后缀
      * @param lighthighQb   高亮条件
      */
-    private void highlighBuilder(SearchSourceBuilder sourceBuilder, String preTag, String postTag, QueryBuilder lighthighQb) {
+    private void highlightBuilder(SearchSourceBuilder sourceBuilder, String preTag, String postTag, QueryBuilder lighthighQb) {
         // The tags wrap each highlighted fragment and are passed through from the caller as given.
         HighlightBuilder highlightBuilder = new HighlightBuilder();
         highlightBuilder.preTags(preTag).postTags(postTag);

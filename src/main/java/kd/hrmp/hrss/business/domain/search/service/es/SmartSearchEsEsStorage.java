@@ -89,21 +89,21 @@ public class SmartSearchEsEsStorage extends EsStorageImpl {
        return this.searchEsAccess.distinctQuery(indexName, nestedPath, distinctFieldList, missBucketFlag);
     }
 
-    public SearchResponse search(String indexName, String[] selectFileds, QueryBuilder queryBuilder, int start, int size) {
+    public SearchResponse search(String indexName, String[] selectFields, QueryBuilder queryBuilder, int start, int size) {
         // Differs from the next overload only in passing null highlight tags and highlight query
         // and false as the last argument; start and size are forwarded unchanged for paging.
-        return this.searchEsAccess.querySearchHits(indexName, selectFileds, queryBuilder, null, null, null, start, size, false);
+        return this.searchEsAccess.querySearchHits(indexName, selectFields, queryBuilder, null, null, null, start, size, false);
     }
 
     // 按某个query条件查询
-    public SearchResponse search(String indexName, String[] selectFileds, QueryBuilder queryBuilder, String preTag, String postTag, QueryBuilder lightHighQb, int start, int size) {
-        return this.searchEsAccess.querySearchHits(indexName, selectFileds, queryBuilder, preTag, postTag, lightHighQb, start, size, true);
+    public SearchResponse search(String indexName, String[] selectFields, QueryBuilder queryBuilder, String preTag, String postTag, QueryBuilder lightHighQb, int start, int size) {
+        return this.searchEsAccess.querySearchHits(indexName, selectFields, queryBuilder, preTag, postTag, lightHighQb, start, size, true);
     }
 
-    public SearchResponse searchAfter(String indexName, String[] selectFileds, QueryBuilder queryBuilder, String preTag, String postTag, int size, Object[] objSortValues) {
+    public SearchResponse searchAfter(String indexName, String[] selectFields, QueryBuilder queryBuilder, String preTag, String postTag, int size, Object[] objSortValues) {
         // No offset is taken here: objSortValues is forwarded as the position to continue from,
         // and size bounds the page.
-        return this.searchEsAccess.searchAfter(indexName, selectFileds, queryBuilder, preTag, postTag, size, objSortValues);
+        return this.searchEsAccess.searchAfter(indexName, selectFields, queryBuilder, preTag, postTag, size, objSortValues);
     }
 
     public boolean existsAnalyzer(String analyzer) {

@@ -89,7 +89,7 @@ public class LabelService {
                 for (Map<String, Object> labelValueInfo : labelValueList) {
                     Long labelValueId = (Long) labelValueInfo.get("labelValueId");
                     Map<String, String> labelValueName = (Map<String, String>) labelValueInfo.get("labelValueName");
-                    labelValueMap.put(labelValueId, getLodcalString(labelValueName));
+                    labelValueMap.put(labelValueId, getLocalString(labelValueName));
                 }
             } catch (Exception e) {
                 LOGGER.warn("queryModelLabelValues exception, labelInfo:{}", labelInfo);
@@ -102,7 +102,7 @@ public class LabelService {
      * Resolves a localized name: current language first, then the "GLang" entry, then zh_CN; null
      * if none are present.
      */
-    private static String getLodcalString(Map<String,  String> localVal){
+    private static String getLocalString(Map<String,  String> localVal){
         String currentLanguage = Lang.get().toString();
         String val = localVal.get(currentLanguage);
         if(val == null){

@@ -33,12 +33,12 @@ public class MultipleLabelFilterFunction implements Function<QFilter, QFilter> {
     @Override
     public QFilter apply(QFilter qFilter) {
         //查询标签
-        List<SearchFieldBo> allModelLabeLFieldList = LabelFieldUtil.getAllFieldByMultipleLabel(qFilter.getProperty());
-        if(CollectionUtils.isEmpty(allModelLabeLFieldList)){
+        List<SearchFieldBo> allModelLabelFieldList = LabelFieldUtil.getAllFieldByMultipleLabel(qFilter.getProperty());
+        if(CollectionUtils.isEmpty(allModelLabelFieldList)){
             return qFilter;
         }
         QFilter resultQFilter=null;
-        for (SearchFieldBo searchFieldBo : allModelLabeLFieldList) {
+        for (SearchFieldBo searchFieldBo : allModelLabelFieldList) {
             // The first field starts the filter and each later field is OR-ed onto it, so fields a
             // and b give (a cp v) OR (b cp v).
             if(resultQFilter==null){
