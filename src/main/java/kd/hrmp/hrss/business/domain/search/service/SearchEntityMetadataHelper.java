@@ -35,7 +35,7 @@ public class SearchEntityMetadataHelper {
      * Simple class names of the column types whose Order setting is honoured. The set is filled
      * once by the static block and matched against each column's "_Type_" value.
      */
-    private static final Set<String> couldOrderColumn = new HashSet(16);
+    private static final Set<String> couldOrderColumn = new HashSet<>(16);
 
     private static final String FIELD_TYPE = "_Type_";
     private static final String FIELD_ITEMS = "Items";

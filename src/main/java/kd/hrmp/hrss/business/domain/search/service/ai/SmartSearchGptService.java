@@ -102,7 +102,7 @@ public class SmartSearchGptService implements IGptCustomExtPlugin {
                 // turned into null instead of being propagated.
                 try {
                     String data = processGptResp(promptObj);
-                    if (!HRStringUtils.isNotEmpty(data)) {
+                    if (HRStringUtils.isEmpty(data)) {
                         return null;
                     }
                     final QFilter qFilter = QFilter.of(data);

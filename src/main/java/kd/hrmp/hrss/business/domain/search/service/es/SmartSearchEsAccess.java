@@ -41,7 +41,6 @@ import org.elasticsearch.client.Response;
 import org.elasticsearch.client.indices.GetMappingsRequest;
 import org.elasticsearch.cluster.metadata.MappingMetaData;
 import org.elasticsearch.common.xcontent.ToXContent;
-import org.elasticsearch.index.query.BoolQueryBuilder;
 import org.elasticsearch.index.query.QueryBuilder;
 import org.elasticsearch.index.query.QueryBuilders;
 import org.elasticsearch.search.aggregations.AggregationBuilders;
@@ -422,7 +421,7 @@ public class SmartSearchEsAccess {
      * with every field highlighted.
      */
     public SearchResponse searchAfter(String index, String[] selectFields, QueryBuilder filterQb, String preTag, String postTag, int size, Object[] objSortValues) {
-        Object query = null;
+        QueryBuilder query;
         // if filterQb is null, means match_all
         if (null == filterQb) {
             query = QueryBuilders.matchAllQuery();
@@ -431,7 +430,7 @@ public class SmartSearchEsAccess {
         }
         SearchRequest searchRequest = new SearchRequest(index);
         final SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
-        sourceBuilder.query((QueryBuilder) query);
+        sourceBuilder.query(query);
         // from stays 0 because search_after paging moves by sort values, not by offset.
         sourceBuilder.from(0);
         sourceBuilder.size(size);
@@ -453,11 +452,7 @@ public class SmartSearchEsAccess {
         highlightBuilder(sourceBuilder, preTag, postTag, null);
         searchRequest.source(sourceBuilder);
         LOGGER.info("Es search withhighlight indexName : {} ", index);
-        if (query instanceof BoolQueryBuilder) {
-            LOGGER.info("Es DSL statement: {}", ((BoolQueryBuilder) query).toString());
-        } else {
-            LOGGER.info("Es DSL statement: {}", query.toString());
-        }
+        LOGGER.info("Es DSL statement: {}", query.toString());
 
         try {
             // Only I/O failures are turned into KDException with the ES error code; other
@@ -474,7 +469,7 @@ public class SmartSearchEsAccess {
      * 10 return the 21st to 30th hits of the query.
      */
     public SearchResponse querySearchHits(String index, String[] selectFields, QueryBuilder filterQb, String preTag, String postTag, QueryBuilder lighthighQb, int start, int size, boolean withHighLight) {
-        Object query;
+        QueryBuilder query;
         // if filterQb is null, means match_all
         if (null == filterQb) {
             query = QueryBuilders.matchAllQuery();
@@ -483,18 +478,14 @@ public class SmartSearchEsAccess {
         }
         SearchRequest req = new SearchRequest(index);
         final SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
-        sourceBuilder.query((QueryBuilder) query).from(start).size(size).fetchSource(selectFields, null);
+        sourceBuilder.query(query).from(start).size(size).fetchSource(selectFields, null);
         if (withHighLight) {// 高亮设置
             // When lighthighQb is given, it decides what is highlighted instead of the main query.
             highlightBuilder(sourceBuilder, preTag, postTag, lighthighQb);
         }
         req.source(sourceBuilder);
         LOGGER.info("Es search withhighlight indexName : {} ", index);
-        if (query instanceof BoolQueryBuilder) {
-            LOGGER.info("Es DSL statement: {}", ((BoolQueryBuilder) query).toString());
-        } else {
-            LOGGER.info("Es DSL statement: {}", query.toString());
-        }
+        LOGGER.info("Es DSL statement: {}", query.toString());
 
         try {
             return client.search(req, RequestOptions.DEFAULT);

@@ -145,8 +145,7 @@ public class SmartSearchEsEsStorage extends EsStorageImpl {
             // as a single action list, so readers do not see a moment with no index behind the
             // alias.
             AcknowledgedResponse indicesAliasesResponse = client.indices().updateAliases(request, RequestOptions.DEFAULT);
-            boolean acknowledged = indicesAliasesResponse.isAcknowledged();
-            return acknowledged;
+            return indicesAliasesResponse.isAcknowledged();
         } catch (IOException e) {
             throw new KDException(e, BosEsErrorCode.esException, new Object[0]);
         }
@@ -158,11 +157,9 @@ public class SmartSearchEsEsStorage extends EsStorageImpl {
      */
     public Map<String, Set<AliasMetaData>> getAliasIndex(String aliasName) {
         GetAliasesRequest request = new GetAliasesRequest(new String[]{aliasName});
-        Map<String, Set<AliasMetaData>> map = null;
         try {
             GetAliasesResponse getAliasesResponse = client.indices().getAlias(request, RequestOptions.DEFAULT);
-            map = getAliasesResponse.getAliases();
-            return map;
+            return getAliasesResponse.getAliases();
         } catch (IOException e) {
             throw new KDException(e, BosEsErrorCode.esException, new Object[0]);
         }
@@ -172,11 +169,9 @@ public class SmartSearchEsEsStorage extends EsStorageImpl {
         // A request built with no alias names asks for every index, so the map's keys list all
         // indices and each value holds that index's aliases, possibly empty.
         GetAliasesRequest request = new GetAliasesRequest();
-        Map<String, Set<AliasMetaData>> map = null;
         try {
             GetAliasesResponse getAliasesResponse = client.indices().getAlias(request, RequestOptions.DEFAULT);
-            map = getAliasesResponse.getAliases();
-            return map;
+            return getAliasesResponse.getAliases();
         } catch (IOException e) {
             throw new KDException(e, BosEsErrorCode.esException, new Object[0]);
         }
@@ -247,7 +242,7 @@ public class SmartSearchEsEsStorage extends EsStorageImpl {
             } else if (EsDataType.NESTED == mappingProperty.getDataType() || EsDataType.OBJECT == mappingProperty.getDataType()) {
                 // Nested and object properties recurse with their child properties, writing a
                 // nested "properties" block inside this property's object.
-                getFieldsMapping(jsonBuilder, null, (EsMappingProperty[]) mappingProperty.nests.toArray(new EsMappingProperty[0]));
+                getFieldsMapping(jsonBuilder, null, mappingProperty.nests.toArray(new EsMappingProperty[0]));
             } else if (EsDataType.COMPLETION == mappingProperty.getDataType()) {
                 List<EsContext> esContextList = mappingProperty.getEsContextList();
                 // Completion fields get an analyzer and a contexts array, one object per EsContext,

@@ -35,10 +35,9 @@ public class EsFilterFieldTransfer  {
         if(filters == null){
             return esFilterFields;
         }
-        int n = filters.length;
-        for(int i=0; i< n; i++){
-            if(null != filters[i]){
-                EsFilterField esFilterField = qFilterToEsFilter(complexObjContext, filters[i]);
+        for(QFilter filter : filters){
+            if(null != filter){
+                EsFilterField esFilterField = qFilterToEsFilter(complexObjContext, filter);
                 esFilterFields.add(esFilterField);
             }
         }

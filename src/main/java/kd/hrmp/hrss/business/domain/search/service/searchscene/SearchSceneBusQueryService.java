@@ -570,7 +570,7 @@ public class SearchSceneBusQueryService {
         MulBasedataDynamicObjectCollection mulDyoColl = (MulBasedataDynamicObjectCollection)sceneDyo.get("searchpage");
         // 取第一个控制页面
         if (mulDyoColl != null && mulDyoColl.size() > 0) {
-            DynamicObject dynamicObject = (DynamicObject)mulDyoColl.get(0);
+            DynamicObject dynamicObject = mulDyoColl.get(0);
             DynamicObject fbasedataid = (DynamicObject)dynamicObject.get("fbasedataid");
             return fbasedataid.getString("number");
         }
